@@ -1,0 +1,26 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Closes the given dialog on click. The activity is not stored.
+ */
+public class DismissDialogListener implements View.OnClickListener {
+
+    public Dialog dialog;
+
+    public DismissDialogListener(Activity activity, Dialog dialog) {
+
+        activity.getApplicationContext();
+
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+        return;
+    }
+}
