@@ -1,9 +1,19 @@
 package app.base;
 
-import b.q.f_2;
+import android.os.Bundle;
+
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.evvono.askascholar.R;
 
 /**
- * Declares no members; all behavior comes from the base type it extends.
+ * The settings screen: the preferences in R.xml.preferences, kept in the default shared
+ * preferences.
  */
-public class AnswersBase extends f_2 {
+public class AnswersBase extends PreferenceFragmentCompat {
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences, rootKey);
+    }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.question.QuestionSubmitter;
 import app.util.AppUtils;
 
-import b.q.j;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.evvono.askascholar.R;
@@ -57,13 +57,13 @@ public class AskQuestionClickListener implements View.OnClickListener {
         final EditText questionField = dialog.findViewById( R.id.question_question);
         final Spinner languageSpinner = dialog.findViewById( R.id.question_language );
 
-        SharedPreferences preferences = j.a(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Get preferred values (if any)
         String questioner = preferences.getString("question_questioner", "-1");
         String language = preferences.getString("question_language", "-1");
 
-        questionerField.setText(AppUtils.valueOrEmpty(questioner));
+        questionerField.setText(AppUtils.normalizePreference(questioner));
 
         // The spinner's choices come from language_values, so a stored language only gets selected
         // if it matches one of those entries.
@@ -78,7 +78,7 @@ public class AskQuestionClickListener implements View.OnClickListener {
 
         // With no stored language, English is the default. getPosition returns -1 for a value not
         // in the adapter.
-        if( AppUtils.valueOrEmpty(language) == "") {
+        if( AppUtils.normalizePreference(language) == "") {
             language = "English";
         }
         languageSpinner.setSelection(languageAdapter.getPosition(language));
@@ -114,13 +114,13 @@ public class AskQuestionClickListener implements View.OnClickListener {
                         // has no such field, shows the generic error instead.
                         Snackbar mSnackbar = Snackbar.make(v, new JSONObject(response).getString("message"), Snackbar.LENGTH_LONG);
                         mSnackbar.setAction("Action", null);
-                        mSnackbar.h();
+                        mSnackbar.show();
                     } catch (JSONException e) {
                         e.printStackTrace();
 
                         Snackbar mSnackbar = Snackbar.make(v, "ERROR: Problem while submitting your question!", Snackbar.LENGTH_LONG);
                         mSnackbar.setAction("Action", null);
-                        mSnackbar.h();
+                        mSnackbar.show();
                     }
 
                 } catch (IOException e) {
@@ -128,7 +128,7 @@ public class AskQuestionClickListener implements View.OnClickListener {
 
                     Snackbar mSnackbar = Snackbar.make(v, "ERROR: Problem while submitting your question!", Snackbar.LENGTH_LONG);
                     mSnackbar.setAction("Action", null);
-                    mSnackbar.h();
+                    mSnackbar.show();
                 }
             }
         });

@@ -48,6 +48,6 @@ public class ReplyClickListener implements View.OnClickListener {
                 seekBar,
                 shareButton,
                 likeButton
-        ).execute(answer.fileUrl);
+        ).execute(new String[] { answer.fileUrl });
     }
 }

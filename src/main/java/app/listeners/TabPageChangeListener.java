@@ -30,17 +30,18 @@ public class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-        // Page 0 shows the menu item and calls e() on the button only if AppUtils.isEnabled
-        // passes. Page 1 calls b() and hides the item. Any other position changes nothing.
+        // Page 0 shows the menu item and calls show() on the button only if
+        // AppUtils.isNetworkConnected passes. Page 1 calls hide() and hides the item. Any other
+        // position changes nothing.
         switch(position) {
             case 0:
-                if (AppUtils.isEnabled(this.context)) {
+                if (AppUtils.isNetworkConnected(this.context)) {
                     this.menuItem.setVisible(true);
-                    this.button.e();
+                    this.button.show();
                 }
                 break;
             case 1:
-                this.button.b();
+                this.button.hide();
                 this.menuItem.setVisible(false);
                 break;
         }

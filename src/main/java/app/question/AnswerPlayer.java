@@ -100,7 +100,7 @@ public class AnswerPlayer implements View.OnClickListener,
     public void play() {
         // Every answer is streamed, so playback is refused when offline unless a player is already
         // loaded.
-        if (AppUtils.isOnline(context)) {
+        if (AppUtils.isNetworkConnected(context)) {
             try {
                 prepare();
                 togglePlayback();

@@ -72,10 +72,10 @@ public class AudioPlayer implements View.OnClickListener,
             seekBar.setOnSeekBarChangeListener(this);
 
             if (mediaPlayer== null) {
-                // The local copy is looked up by AppUtils.fileName of the remote URL inside
+                // The local copy is looked up by AppUtils.getFileName of the remote URL inside
                 // getFilesDir.
                 String url = context.getFilesDir().getPath() + "/"
-                        + AppUtils.fileName(fileUrl);
+                        + AppUtils.getFileName(fileUrl);
                 mediaPlayer = streaming ? new MediaPlayer(): MediaPlayer.create(context, Uri.parse(url));
             }
 
@@ -108,7 +108,7 @@ public class AudioPlayer implements View.OnClickListener,
 
     public void play() {
         // Playing a local file needs no network, so only streaming is refused when offline.
-        if (AppUtils.isOnline(context) || !streaming) {
+        if (AppUtils.isNetworkConnected(context) || !streaming) {
             try {
                 prepare();
                 togglePlayback();

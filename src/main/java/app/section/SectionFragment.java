@@ -27,7 +27,7 @@ public class SectionFragment extends Fragment {
      */
     public final int getLayoutId() {
         int index = 1;
-        Bundle args = this.g_3;
+        Bundle args = getArguments();
 
         if(args != null)
             index = args.getInt("section_number");
@@ -61,7 +61,7 @@ public class SectionFragment extends Fragment {
         switch(getLayoutId()) {
             //View ask a scholar
             case R.layout.fragment_main: {
-                AnswersTab answersTab = new AnswersTab(g(), rootView);
+                AnswersTab answersTab = new AnswersTab(getActivity(), rootView);
 
                 // Posting runs the tab on the UI thread after the current pass instead of running
                 // it right here.
@@ -72,7 +72,7 @@ public class SectionFragment extends Fragment {
 
             //View scholars
             case R.layout.fragment_about: {
-                ScholarsTab scholarsTab = new ScholarsTab(g(), rootView);
+                ScholarsTab scholarsTab = new ScholarsTab(getActivity(), rootView);
 
                 ScholarsTab.refreshLayout.post(scholarsTab);
 
@@ -84,15 +84,15 @@ public class SectionFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //Scoped to the fragment itself
         viewModel = ViewModelProviders.of(this).get(SectionViewModel.class);
 
         // Uses the same default as getLayoutId, section 1, when no arguments are set.
         int index = 1;
-        Bundle args = this.g_3;
+        Bundle args = getArguments();
 
         if(args != null)
             index = args.getInt("section_number");

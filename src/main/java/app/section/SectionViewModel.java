@@ -26,6 +26,6 @@ public class SectionViewModel extends ViewModel {
      * @param index new page index
      */
     public void setSectionNumber(int index) {
-        sectionNumber.a(index);
+        sectionNumber.setValue(index);
     }
 }

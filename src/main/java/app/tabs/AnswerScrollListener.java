@@ -17,7 +17,7 @@ public class AnswerScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-        int lastItem = AnswersTab.layoutManager.R();
+        int lastItem = AnswersTab.layoutManager.findLastVisibleItemPosition();
 
         // Ask for the next page only while the list is scrolling down, the last item shows and no
         // request is pending.

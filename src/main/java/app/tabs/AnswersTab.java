@@ -103,7 +103,7 @@ public class AnswersTab implements Refreshable {
         AnswersTab.answersAdapter.listener = new AnswerAdapterListener(this.activity, AnswersTab.answersAdapter);
 
         // Load more data on scroll down
-        AnswersTab.answersHolder.a( new AnswerScrollListener(this) );
+        AnswersTab.answersHolder.addOnScrollListener( new AnswerScrollListener(this) );
 
         return;
     }

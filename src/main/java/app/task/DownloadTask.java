@@ -119,8 +119,8 @@ public class DownloadTask extends AsyncTask {
 
         // The download button is enabled again only when offline, whether or not the download
         // succeeded.
-        if(!AppUtils.isOnline(context)) {
-            Snackbar.a(view, "No Internet Connection", Snackbar.LENGTH_LONG).h();
+        if(!AppUtils.isNetworkConnected(context)) {
+            Snackbar.make(view, "No Internet Connection", Snackbar.LENGTH_LONG).show();
 
             downloadButton.setEnabled(true);
             downloadButton.setBackground(context.getResources().getDrawable(R.drawable.rectangle_blue));

@@ -54,8 +54,8 @@ public class LoadAnswersTask extends AsyncTask {
     public void onPreExecute() {
         super.onPreExecute();
 
-        loadingSnackbar = Snackbar.a(view, "Loading answers ...", Snackbar.LENGTH_INDEFINITE);
-        loadingSnackbar.h();
+        loadingSnackbar = Snackbar.make(view, "Loading answers ...", Snackbar.LENGTH_INDEFINITE);
+        loadingSnackbar.show();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class LoadAnswersTask extends AsyncTask {
         // The cache file is named by page, for example "2-answers.json", so each page keeps its
         // own file.
         String result =
-                AppUtils.fetchCached(activity.getApplicationContext(), url, String.format("%d-answers.json", page), 0, true);
+                AppUtils.downloadWithCache(activity.getApplicationContext(), url, String.format("%d-answers.json", page), 0, true);
 
         if(result != null) {
             try {
@@ -135,19 +135,19 @@ public class LoadAnswersTask extends AsyncTask {
         recyclerView.setAdapter(answerAdapter);
 
         if(hasResults) {
-            answerAdapter.a.b();
+            answerAdapter.notifyDataSetChanged();
 
-            loadingSnackbar.b();
+            loadingSnackbar.dismiss();
         }else{
-            loadingSnackbar.a("No more answers!");
-            loadingSnackbar.c(Color.RED);
-            loadingSnackbar.e = Snackbar.LENGTH_LONG;
-            loadingSnackbar.h();
+            loadingSnackbar.setText("No more answers!");
+            loadingSnackbar.setTextColor(Color.RED);
+            loadingSnackbar.setDuration(Snackbar.LENGTH_LONG);
+            loadingSnackbar.show();
         }
 
         if(loadingMore) {
-            if (answerAdapter.a() >= 2) { //Make sure there are at least 2 items in adapter
-                recyclerView.g((answerAdapter.a() - 2));
+            if (answerAdapter.getItemCount() >= 2) { //Make sure there are at least 2 items in adapter
+                recyclerView.scrollToPosition((answerAdapter.getItemCount() - 2));
             }
         }
 
@@ -193,7 +193,7 @@ public class LoadAnswersTask extends AsyncTask {
 
         new LoadAnswersTask(view, activity, answerAdapter, answers, recyclerView, refreshLayout).execute();
 
-        answerAdapter.a.b();
+        answerAdapter.notifyDataSetChanged();
         recyclerView.setAdapter(answerAdapter);
     }
 

@@ -44,8 +44,8 @@ public class LoadScholarsTask extends AsyncTask {
     public void onPreExecute() {
         super.onPreExecute();
 
-        loadingSnackbar = Snackbar.a(view, "Loading scholars ...", Snackbar.LENGTH_INDEFINITE);
-        loadingSnackbar.h();
+        loadingSnackbar = Snackbar.make(view, "Loading scholars ...", Snackbar.LENGTH_INDEFINITE);
+        loadingSnackbar.show();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class LoadScholarsTask extends AsyncTask {
         String url = "https://api.example/api/v1/scholars/get/?key=YOUR_API_KEY";
 
         String result =
-                AppUtils.fetchCached(activity.getApplicationContext(), url, "scholars.json", 30, false);
+                AppUtils.downloadWithCache(activity.getApplicationContext(), url, "scholars.json", 30, false);
 
         if(result != null) {
             try {
@@ -78,10 +78,10 @@ public class LoadScholarsTask extends AsyncTask {
                 }
             } catch(JSONException e) {
                 //Fetch the file again if there is an internet connection
-                if(AppUtils.isOnline(this.activity.getApplicationContext())) {
+                if(AppUtils.isNetworkConnected(this.activity.getApplicationContext())) {
                     // The result of this second fetch is not parsed, so this run still shows no
                     // scholars.
-                    AppUtils.fetchCached(this.activity.getApplicationContext(), url, "scholars.json", 0, false);
+                    AppUtils.downloadWithCache(this.activity.getApplicationContext(), url, "scholars.json", 0, false);
                 }
 
                 e.printStackTrace();
@@ -98,17 +98,17 @@ public class LoadScholarsTask extends AsyncTask {
         recyclerView.setAdapter(scholarAdapter);
 
         if(hasResults) {
-            scholarAdapter.a.b();
-            loadingSnackbar.b();
+            scholarAdapter.notifyDataSetChanged();
+            loadingSnackbar.dismiss();
 
             if(hasMore) {
-                recyclerView.g((scholarAdapter.a() - 2));
+                recyclerView.scrollToPosition((scholarAdapter.getItemCount() - 2));
             }
         }else{
-            loadingSnackbar.a("No more scholars!");
-            loadingSnackbar.c(Color.RED);
-            loadingSnackbar.e = Snackbar.LENGTH_LONG;
-            loadingSnackbar.h();
+            loadingSnackbar.setText("No more scholars!");
+            loadingSnackbar.setTextColor(Color.RED);
+            loadingSnackbar.setDuration(Snackbar.LENGTH_LONG);
+            loadingSnackbar.show();
         }
 
         refreshLayout.setRefreshing(false);
@@ -125,7 +125,7 @@ public class LoadScholarsTask extends AsyncTask {
 
         new LoadScholarsTask(view, activity, scholarAdapter, scholars, recyclerView, refreshLayout).execute();
 
-        scholarAdapter.a.b();
+        scholarAdapter.notifyDataSetChanged();
         recyclerView.setAdapter(scholarAdapter);
     }
 

@@ -15,6 +15,9 @@ import android.text.format.Time;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -100,16 +103,16 @@ public class AppUtils {
 
         int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 2;
 
-        if (b.h.e.a_2.a(self.getApplicationContext(),
+        if (ContextCompat.checkSelfPermission(self.getApplicationContext(),
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
-            if (b.h.d.a_2.a(self,
+            if (ActivityCompat.shouldShowRequestPermissionRationale(self,
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                 // no explanation is shown, the permission is requested directly
 
-                b.h.d.a_2.a(self,
+                ActivityCompat.requestPermissions(self,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
 
@@ -117,7 +120,7 @@ public class AppUtils {
 
                 // No explanation needed, we can request the permission.
 
-                b.h.d.a_2.a(self,
+                ActivityCompat.requestPermissions(self,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
 
@@ -147,7 +150,7 @@ public class AppUtils {
         String upd_storage_path = storage_path + ".updated";
 
         // the cache is only used when the storage permission has been granted
-        boolean isRead_IntStorage = (b.h.e.a_2.a(context,
+        boolean isRead_IntStorage = (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
         // Large enough that any realistic cache_age_days counts as expired when the age cannot be
@@ -255,12 +258,14 @@ public class AppUtils {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 String receiveString = "";
+                String separator = "";
                 StringBuilder stringBuilder = new StringBuilder();
 
                 while ( (receiveString = bufferedReader.readLine()) != null ) {
-                    // Every line gets a leading '\n', so a file holding "x" reads back as "\nx". A
-                    // missing or empty file gives "".
-                    stringBuilder.append("\n").append(receiveString);
+                    // '\n' goes between lines, not before the first, so a file holding "x" reads
+                    // back as "x". A missing or empty file gives "".
+                    stringBuilder.append(separator).append(receiveString);
+                    separator = "\n";
                 }
 
                 inputStream.close();

@@ -16,7 +16,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.AnswerAdapterListener;
-import app.listeners.DownloadClickListener;
+import app.listeners.ReplyClickListener;
 import app.listeners.ShareClickListener;
 import app.listeners.StopAudioDismissListener;
 import app.question.AnswerPlayer;
@@ -75,13 +75,13 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                int position = c();
+                int position = getAdapterPosition();
                 // The listener must be an AnswerAdapterListener; any other AnswerClickListener
                 // throws ClassCastException here, and the item is read from that listener's
                 // adapter list, which must be this one for the position to match.
                 AnswerAdapterListener clickListener = (AnswerAdapterListener) listener;
                 Question selected = clickListener.adapter.answers.get(position);
-                Dialog dialog = AppUtils.createDialog(clickListener.activity, R.layout.popup_answer, -1, -2, false, true,
+                Dialog dialog = AppUtils.createDialogWithClose(clickListener.activity, R.layout.popup_answer, -1, -2, false, true,
                         R.id.popup_window_close_img);
                 Button cancelButton = dialog.findViewById(R.id.popup_answer_btn_cancel);
                 Button shareButton = dialog.findViewById(R.id.popup_answer_btn_share);
@@ -89,7 +89,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
                 numberText.setText("Answer #" + selected.id);
                 numberText.setTextIsSelectable(true);
                 TextView questionView = dialog.findViewById(R.id.popup_answer_question);
-                questionView.setText(Html.fromHtml("<p><strong>Question:</strong> " + selected.title
+                questionView.setText(Html.fromHtml("<p><strong>Question:</strong> " + selected.question
                         + "<br><br><strong>Scholar:</strong> " + selected.scholar
                         + "<br><strong>Language:</strong> " + selected.language + "</p>"));
                 ImageButton playButton = dialog.findViewById(R.id.popup_answer_play_start);
@@ -100,7 +100,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
                 Boolean stream = PreferenceManager.getDefaultSharedPreferences(clickListener.context)
                         .getBoolean("answer_stream", false);
                 File filesDir = clickListener.context.getFilesDir();
-                String fileName = AppUtils.getFileName(selected.audioUrl);
+                String fileName = AppUtils.getFileName(selected.fileUrl);
                 // audio can be played right away when it is stored locally or streamed
                 if (new File(filesDir, fileName).exists() || stream) {
                     playButton.setVisibility(View.VISIBLE);
@@ -113,18 +113,18 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
                 cancelButton.setOnClickListener(new StopAudioDismissListener(clickListener.activity, audioPlayer, dialog));
                 String shareTitle = "Answer #" + selected.id;
                 // url slug built from the question text
-                String normalized = Normalizer.normalize(AppUtils.WHITESPACE.matcher(selected.title).replaceAll("-"),
+                String normalized = Normalizer.normalize(AppUtils.WHITESPACE_PATTERN.matcher(selected.question).replaceAll("-"),
                         Normalizer.Form.NFD);
                 // Locale.ENGLISH keeps the lowercasing independent of the device locale; a Turkish
                 // locale would turn "I" into a dotless "ı".
-                String slug = AppUtils.NON_LATIN.matcher(normalized).replaceAll("").toLowerCase(Locale.ENGLISH);
+                String slug = AppUtils.INVALID_CHARS_PATTERN.matcher(normalized).replaceAll("").toLowerCase(Locale.ENGLISH);
                 // selected.id goes through %d, so it must be an integral number or
                 // IllegalFormatConversionException is thrown. With id 42 the link ends in
                 // "/answer/42/<slug>/".
-                String shareText = String.format("Question: %s. \n\n%s/answer/%d/%s/", selected.title,
+                String shareText = String.format("Question: %s. \n\n%s/answer/%d/%s/", selected.question,
                         "https://www.qa-portal.example", selected.id, slug);
                 shareButton.setOnClickListener(new ShareClickListener(clickListener.activity, shareTitle, shareText));
-                downloadButton.setOnClickListener(new DownloadClickListener(clickListener, downloadButton, seekBar,
+                downloadButton.setOnClickListener(new ReplyClickListener(clickListener, downloadButton, seekBar,
                         playButton, selected));
             }
         }
@@ -153,10 +153,10 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
         final Question answer = answers.get(position);
         holder.scholarText.setText(answer.scholar);
         holder.languageText.setText(answer.getLanguage());
-        holder.uploadedText.setText(answer.uploaded);
+        holder.uploadedText.setText(answer.createdAt);
         holder.cityText.setText(answer.city);
 
-        final String title = answer.title;
+        final String title = answer.question;
         // Tabs and newlines become spaces so the title reads as one line in the row; a null title
         // throws here.
         final String question =  title.replaceAll("\t"," ").replaceAll("\n"," ");

@@ -58,7 +58,7 @@ public class ScholarAdapter extends RecyclerView.Adapter<ScholarAdapter.ScholarV
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                int position = c();
+                int position = getAdapterPosition();
                 // The listener must be a ScholarAdapterListener; any other ScholarClickListener
                 // throws ClassCastException, and the item comes from that listener's adapter list.
                 ScholarAdapterListener clickListener = (ScholarAdapterListener) listener;
@@ -71,7 +71,7 @@ public class ScholarAdapter extends RecyclerView.Adapter<ScholarAdapter.ScholarV
                 nameView.setTextIsSelectable(true);
                 TextView contentView = dialog.findViewById(R.id.popup_scholar_content);
                 contentView.setText(Html.fromHtml("<p><strong>Bio:</strong> " + scholar.bio
-                        + "<br><br><strong>Qualification:</strong> " + scholar.qualification
+                        + "<br><br><strong>Qualification:</strong> " + scholar.qualifications
                         + "<br><strong>Location:</strong> " + scholar.city + ", " + scholar.state + ", "
                         + scholar.country + "</p>"));
                 cancelButton.setOnClickListener(new CloseDialogListener(clickListener.activity, dialog));
@@ -116,7 +116,7 @@ public class ScholarAdapter extends RecyclerView.Adapter<ScholarAdapter.ScholarV
 
         final Scholar scholar = scholars.get(position);
         holder.nameText.setText(scholar.name);
-        holder.qualificationText.setText(scholar.qualification);
+        holder.qualificationText.setText(scholar.qualifications);
         holder.countryText.setText(scholar.country);
 
         // Codes match case-sensitively, so "ng" falls to the default; a null countryCode throws

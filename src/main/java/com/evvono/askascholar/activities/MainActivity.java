@@ -21,7 +21,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.listeners.DismissDialogListener;
 import app.listeners.AskQuestionClickListener;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
  * Main screen with a tab pager, search view and button. It handles the intent URI once the menu
  * exists and checks connectivity every 10 seconds.
  */
-public class MainActivity extends l {
+public class MainActivity extends AppCompatActivity {
 
     public Uri dataUri   = null;
     public ViewPager viewPager;
@@ -61,7 +62,7 @@ public class MainActivity extends l {
         setContentView(R.layout.activity_main);
 
         // initialize tabs/fragments
-        SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(this, g());
+        SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(this, getSupportFragmentManager());
 
         viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(sectionsPagerAdapter);
@@ -70,7 +71,7 @@ public class MainActivity extends l {
         tabs.setupWithViewPager(viewPager);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         fab = findViewById(R.id.fab);
         // Uri.encode returns null for a null data string, so this raw value is kept only in that
@@ -149,7 +150,7 @@ public class MainActivity extends l {
                 TextView linkTextView = new TextView(this.getApplicationContext());
                 linkTextView.setLayoutParams(params);
                 linkTextView.setText(Html.fromHtml("<p>This mobile app was developed by <strong>Knowledge Desk Group</strong> for <a href=\"https://www.knowledge-desk.example\">www.knowledge-desk.example</a></p>"));
-                linkTextView.setTextColor( b.h.e.a_2.a(getApplicationContext(), R.color.black));
+                linkTextView.setTextColor( ContextCompat.getColor(getApplicationContext(), R.color.black));
                 linkTextView.setTextSize(16);
 
                 // make each link underlined and clickable
@@ -257,7 +258,7 @@ public class MainActivity extends l {
                 msg += volunteerList + "<ul>";
 
                 linkTextView.setText(Html.fromHtml(msg));
-                linkTextView.setTextColor(b.h.e.a_2.a(getApplicationContext(), R.color.black));
+                linkTextView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
                 linkTextView.setTextSize(14);
 
                 // make each link underlined and clickable
@@ -294,7 +295,7 @@ public class MainActivity extends l {
         // The layout's search view becomes the action view, so getActionView below returns it.
         searchMenuItem.setActionView(searchView);
 
-        viewPager.a(new TabPageChangeListener(this, fab, searchMenuItem));
+        viewPager.addOnPageChangeListener(new TabPageChangeListener(this, fab, searchMenuItem));
 
         // the search menu exists now, so the intent URI can be handled
         final Uri dataUri_copy       = this.dataUri ;
@@ -354,10 +355,10 @@ public class MainActivity extends l {
         if (!AppUtils.isNetworkConnected(this.getApplicationContext())) {
 
             // offline: show the snackbar and hide the search
-            offlineSnackbar.e = Snackbar.LENGTH_INDEFINITE;
-            offlineSnackbar.h();
+            offlineSnackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
+            offlineSnackbar.show();
 
-            fab.b();
+            fab.hide();
             searchView.clearFocus();
 
             // clear the search query
@@ -371,8 +372,8 @@ public class MainActivity extends l {
                 searchMenuItem.collapseActionView();
             }
         } else {
-            offlineSnackbar.b();
-            fab.e();
+            offlineSnackbar.dismiss();
+            fab.show();
 
             // show the search menu again
             if (searchMenuItem != null)

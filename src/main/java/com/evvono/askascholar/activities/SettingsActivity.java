@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import app.base.AnswersBase;
 
-import b.b.k.l;
-import b.k.a.s;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.evvono.askascholar.R;
 
@@ -13,19 +13,19 @@ import com.evvono.askascholar.R;
  * Opened from MainActivity's settings menu item. Its layout supplies the R.id.settings container
  * used below.
  */
-public class SettingsActivity extends l {
+public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
 
-        s transaction = g().a();
-        transaction.a(R.id.settings, new AnswersBase(), null, 2);
-        transaction.a();
-        b.b.k.a_2 ab = l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.settings, new AnswersBase());
+        transaction.commit();
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.c(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
     }
 }

@@ -10,9 +10,10 @@ import app.section.SectionFragment;
 import app.task.LoadAnswersTask;
 
 /**
- * Methods a and b receive the query text; both store it in the static LoadAnswersTask.query.
+ * onQueryTextSubmit and onQueryTextChange receive the query text; both store it in the static
+ * LoadAnswersTask.query.
  */
-public class AnswerSearchView extends SearchView implements SearchView.m, View.OnFocusChangeListener {
+public class AnswerSearchView extends SearchView implements SearchView.OnQueryTextListener, View.OnFocusChangeListener {
     /**
      * Static, so every instance shares one task; the last setGetAnswersTask call replaces it for
      * all views.
@@ -39,8 +40,8 @@ public class AnswerSearchView extends SearchView implements SearchView.m, View.O
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // Losing focus reloads with whatever query b last stored, so edited text applies without
-        // a.
+        // Losing focus reloads with whatever query onQueryTextChange last stored, so edited text
+        // applies without onQueryTextSubmit.
         if (!hasFocus) {
             if (answersTask != null) {
                 answersTask.reload();
@@ -49,7 +50,7 @@ public class AnswerSearchView extends SearchView implements SearchView.m, View.O
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         LoadAnswersTask.query = query;
         if (answersTask != null) {
             answersTask.reload();
@@ -58,8 +59,8 @@ public class AnswerSearchView extends SearchView implements SearchView.m, View.O
     }
 
     @Override
-    public boolean b(String query) {
-        // Only records the query; no reload happens until a runs or focus is lost.
+    public boolean onQueryTextChange(String query) {
+        // Only records the query; no reload happens until onQueryTextSubmit runs or focus is lost.
         LoadAnswersTask.query = query;
         return false;
     }

@@ -11,7 +11,7 @@ public class DynamicPreference extends ListPreference
     {
         super(context, attrs);
         // Each label pairs with the value at the same index, so both arrays keep equal length.
-        U = new CharSequence[]{"No Preference", "Dr Example Scholar"};
-        V = new CharSequence[]{"", "1"};
+        setEntries(new CharSequence[]{"No Preference", "Dr Example Scholar"});
+        setEntryValues(new CharSequence[]{"", "1"});
     }
 }

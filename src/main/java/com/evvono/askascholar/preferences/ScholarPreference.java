@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import androidx.preference.ListPreference;
 
-import app.client.core.util.AppUtils;
+import app.util.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,32 +23,32 @@ public class ScholarPreference extends ListPreference
         // loadScholars has to run first, because it fills entries and entryValues, which the next
         // two lines read.
         loadScholars();
-        U = entries;
-        V = entryValues;
+        setEntries(entries);
+        setEntryValues(entryValues);
     }
 
     public ScholarPreference(Context context, AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
         loadScholars();
-        U = entries;
-        V = entryValues;
+        setEntries(entries);
+        setEntryValues(entryValues);
     }
 
     public ScholarPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
         super(context, attrs, defStyleAttr, defStyleRes);
         loadScholars();
-        U = entries;
-        V = entryValues;
+        setEntries(entries);
+        setEntryValues(entryValues);
     }
 
     public ScholarPreference(Context context)
     {
         super(context);
         loadScholars();
-        U = entries;
-        V = entryValues;
+        setEntries(entries);
+        setEntryValues(entryValues);
     }
 
     /**
@@ -60,7 +60,7 @@ public class ScholarPreference extends ListPreference
         String urlScholars = "https://www.qa-portal.example/api/v1/scholars/get/?key=YOUR_API_KEY";
         String fileScholars = "scholars.json";
         // A null result leaves only the "No Preference" row.
-        String data = AppUtils.fetchCached(b(), urlScholars, fileScholars, 30, false);
+        String data = AppUtils.downloadWithCache(getContext(), urlScholars, fileScholars, 30, false);
         int i;
         if(data != null)
         {
@@ -80,11 +80,11 @@ public class ScholarPreference extends ListPreference
             }
             catch (JSONException e)
             {
-                Toast.makeText(b(), "Error while processing scholars!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Error while processing scholars!", Toast.LENGTH_SHORT).show();
                 // When online, the same URL and file are fetched again, with 0 in place of 30.
-                if(AppUtils.isOnline(b()))
+                if(AppUtils.isNetworkConnected(getContext()))
                 {
-                    AppUtils.fetchCached(b(),urlScholars, fileScholars, 0, false);
+                    AppUtils.downloadWithCache(getContext(),urlScholars, fileScholars, 0, false);
                 }
             }
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import b.h.d.f_2;
+import androidx.core.app.NotificationCompat;
 
 import app.contract.PlaybackBinder;
 import app.question.AnswerPlayer;
@@ -87,25 +87,23 @@ public class NotificationService extends Service {
         expandedStatusBarView.setTextViewText(R.id.status_bar_artist_name, currentTrack.scholar);
         expandedStatusBarView.setTextViewText(R.id.status_bar_album_name, currentTrack.language + " Language");
 
-        f_2 notificationBuilder = new f_2(getApplicationContext(), "notify_001");
-        notificationBuilder.N.defaults = -1;
-        notificationBuilder.N.flags |= Notification.FLAG_SHOW_LIGHTS;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "notify_001");
+        notificationBuilder.setDefaults(-1);
 
         // Set Notification Title
         long when = System.currentTimeMillis();
-        notificationBuilder.N.when = when;
-        notificationBuilder.d = f_2.a(currentTrack.scholar);
-        notificationBuilder.e = f_2.a(currentTrack.question);
-        notificationBuilder.f = pendingIntent;
-        notificationBuilder.N.contentView = expandedStatusBarView;
-        notificationBuilder.a(2, true);
-        notificationBuilder.N.icon = R.mipmap.ic_launcher_round;
+        notificationBuilder.setWhen(when);
+        notificationBuilder.setContentTitle(currentTrack.scholar);
+        notificationBuilder.setContentText(currentTrack.question);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setContent(expandedStatusBarView);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_round);
 
-        notificationBuilder.l = 2;
+        notificationBuilder.setPriority(2);
 
         // Replaces the -1 set above; this later value is the one the notification is built with.
-        notificationBuilder.N.defaults = 5;
-        notificationBuilder.N.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notificationBuilder.setDefaults(5);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Channels exist only from Android O on; the id must match the "notify_001" passed to the
@@ -114,9 +112,9 @@ public class NotificationService extends Service {
             // Create or update.
             NotificationChannel channel = new NotificationChannel("notify_001", "Ask a Scholar Channel", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
-            notificationBuilder.I="notify_001";
+            notificationBuilder.setChannelId("notify_001");
         }
-        notification = notificationBuilder.a();
+        notification = notificationBuilder.build();
         // Added after build, so it applies to the final Notification and keeps it from being
         // swiped away.
         notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT;
@@ -198,6 +196,25 @@ public class NotificationService extends Service {
      * Created once in the service constructor and returned by every onBind.
      */
     public class LocalBinder extends Binder implements PlaybackBinder {
+        public void setCurrentTrack(Question currentTrack) {
+            NotificationService.setCurrentTrack(NotificationService.this, currentTrack);
+        }
 
+        public void setForegroundId(int foregroundId) {
+            NotificationService.setForegroundId(NotificationService.this, foregroundId);
+        }
+
+        // The service keeps the AudioPlayer in videoPlayer and the AnswerPlayer in audioPlayer.
+        public void setAudioPlayer(AudioPlayer player) {
+            videoPlayer = player;
+        }
+
+        public void setAnswerPlayer(AnswerPlayer player) {
+            audioPlayer = player;
+        }
+
+        public void refresh() {
+            refreshForegroundNotification(NotificationService.this);
+        }
     }
 }
