@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,8 +44,9 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The app's static list state starts afresh, as in a new process. */
+    /** The app's static list state starts afresh, as in a new process, and the clock is today's. */
     public static void reset() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(AUDIO_MILLIS, 0));
         LoadAnswersTask.page = 1;

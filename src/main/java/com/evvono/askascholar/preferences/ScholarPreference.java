@@ -80,6 +80,7 @@ public class ScholarPreference extends ListPreference
             }
             catch (JSONException e)
             {
+                initEntries(1);
                 Toast.makeText(getContext(), "Error while processing scholars!", Toast.LENGTH_SHORT).show();
                 // When online, the same URL and file are fetched again, with 0 in place of 30.
                 if(AppUtils.isNetworkConnected(getContext()))
