@@ -196,7 +196,7 @@ public class ApiStub {
     static synchronized String submit(HttpExchange ex) throws IOException {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        Map<String, String> form = type.startsWith("multipart/") ? parseMultipart(type, body) : parseForm(body);
+        Map<String, String> form = parseMultipart(type, body);
         String email = form.getOrDefault("question_email", "").trim();
         String question = form.getOrDefault("question_question", "").trim();
         String language = form.getOrDefault("question_language", "").trim();
@@ -235,7 +235,7 @@ public class ApiStub {
         return form;
     }
 
-    /** Parses "a=1&b=x+y" (a query string or a URL-encoded form) into decoded pairs. */
+    /** Parses a query string "a=1&b=x+y" into decoded pairs. */
     static Map<String, String> parseForm(String raw) {
         Map<String, String> map = new LinkedHashMap<>();
         if (raw == null || raw.isEmpty())

@@ -2,6 +2,7 @@ package app.question;
 
 import static app.tabs.AnswersTab.answers;
 import static app.tabs.AnswersTab.answersHolder;
+import static app.tabs.AnswersTabTest.popup;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotification;
 
@@ -50,11 +50,6 @@ public class AudioPlayerTest {
         ShadowNotification notification = shadowOf(shadowOf(manager).getNotification(answer.id));
         assertEquals(answer.scholar, notification.getContentTitle());
         assertEquals(answer.question, notification.getContentText());
-    }
-
-    static Dialog popup(int row) {
-        answersHolder.findViewHolderForAdapterPosition(row).itemView.performClick();
-        return ShadowDialog.getLatestDialog();
     }
 
     @Test

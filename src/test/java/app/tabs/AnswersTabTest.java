@@ -2,11 +2,10 @@ package app.tabs;
 
 import static app.tabs.AnswersTab.*;
 import static com.evvono.askascholar.Host.*;
+import static com.evvono.askascholar.activities.MainActivityTest.shared;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -51,7 +50,7 @@ public class AnswersTabTest {
         settle();
     }
 
-    static Dialog popup(int i) {
+    public static Dialog popup(int i) {
         row(i).itemView.performClick();
         return ShadowDialog.getLatestDialog();
     }
@@ -116,12 +115,7 @@ public class AnswersTabTest {
         String question = "How do I stay patient with younger siblings at home?";
         assertTrue(texts(dialog.getWindow().getDecorView()).startsWith(
                 "Answer #12\nQuestion: " + question + "\n\nScholar: Musa Abdullahi\nLanguage: English\n"));
-        dialog.findViewById(R.id.popup_answer_btn_share).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        String text = shared(activity, dialog.findViewById(R.id.popup_answer_btn_share));
         assertTrue(text, text.contains(question) && text.contains(
                 "https://www.qa-portal.example/answer/12/how-do-i-stay-patient-with-younger-siblings-at-home/"));
         dialog.findViewById(R.id.popup_window_close_img).performClick();

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScholarsTabTest {
@@ -37,17 +38,15 @@ public class ScholarsTabTest {
     }
 
     @Test
-    public void scholarsTabListsAndRefreshesTheScholars() throws Exception {
+    public void scholarsTabListsAndRefreshesTheScholars() {
         MainActivity a = Host.launch(null);
         a.viewPager.setCurrentItem(1);
         Host.settle();
         String rows = "Musa Abdullahi\nPhD in Education\nNigeria\nClaire Tremblay\nMA in Family Studies\nCanada\n"
                 + "David Morgan\nMSc in Psychology\nUnited Kingdom\n";
         assertEquals(rows, rows());
-        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
         ScholarsTab.scholars.remove(0);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(ScholarsTab.refreshLayout)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(ScholarsTab.refreshLayout, "mListener")).onRefresh();
         Host.settle();
         assertEquals(rows, rows());
     }
