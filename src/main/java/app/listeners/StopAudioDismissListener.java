@@ -28,6 +28,7 @@ public class StopAudioDismissListener implements View.OnClickListener {
         if( audioHolder.mediaPlayer != null ) {
             audioHolder.mediaPlayer.pause();
             audioHolder.mediaPlayer.stop();
+            audioHolder.mediaPlayer.release();
             audioHolder.mediaPlayer = null;
         }
 

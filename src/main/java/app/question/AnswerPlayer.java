@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.IBinder;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -58,8 +59,8 @@ public class AnswerPlayer implements View.OnClickListener,
     }
 
     /**
-     * Runs only once per instance. It configures a streaming player, then blocks in prepare()
-     * until the duration is known.
+     * Does its work once per instance, unless the stream fails. It configures a streaming player,
+     * then blocks in prepare() until the duration is known.
      */
     public final void prepare() {
 
@@ -83,7 +84,11 @@ public class AnswerPlayer implements View.OnClickListener,
                 // This call is synchronous and blocks the caller until the stream is ready.
                 mediaPlayer.prepare();
             } catch (IOException e) {
-                e.printStackTrace();
+                // The failed player is dropped and prepared stays false, so the next play tries
+                // again; play() reports the error.
+                mediaPlayer.release();
+                mediaPlayer = null;
+                throw new IllegalStateException(e);
             }
 
             prepared = true;
@@ -107,6 +112,7 @@ public class AnswerPlayer implements View.OnClickListener,
                 updateProgress();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Error while playing the answer!", Toast.LENGTH_SHORT).show();
             }
         }
         else {
@@ -136,6 +142,8 @@ public class AnswerPlayer implements View.OnClickListener,
                     updateProgress();
                 }
             };
+            // One loop at a time: a pause and play within the second would otherwise add another.
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(notification, 1000);
         }
     }
@@ -190,15 +198,19 @@ public class AnswerPlayer implements View.OnClickListener,
 
     public final void togglePlayback()
     {
-        // Every start binds a new AnswerPlayerConnection and starts NotificationService with the
-        // foreground action.
+        // The first start binds the service; later starts hand its binder to a new
+        // AnswerPlayerConnection, so one binding serves every start. Each start also starts
+        // NotificationService with the foreground action.
         if (!mediaPlayer.isPlaying()) {
             mediaPlayer.start();
             AnswerPlayerConnection connection = new AnswerPlayerConnection(this);
             Intent intent = new Intent(context.getApplicationContext(), NotificationService.class);
             intent.setAction("com.evvono.askascholar.action.startforeground");
 
-            context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            if (binder == null)
+                context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            else
+                connection.onServiceConnected(null, (IBinder) binder);
             context.startService(intent);
 
             playButton.setImageResource(R.drawable.ic_pause);

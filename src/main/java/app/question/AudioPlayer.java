@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.IBinder;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -61,7 +62,8 @@ public class AudioPlayer implements View.OnClickListener,
     }
 
     /**
-     * Runs only once per instance, because later calls return early while prepared is true.
+     * Does its work once per instance, because later calls return early while prepared is true;
+     * a failed stream leaves it false.
      * MediaPlayer.create hands back an already prepared player, so only the streaming path calls
      * setDataSource and prepare.
      */
@@ -91,7 +93,11 @@ public class AudioPlayer implements View.OnClickListener,
 					// loaded to know its duration.
 					mediaPlayer.prepare();
 				} catch (IOException e) {
-					e.printStackTrace();
+					// The failed player is dropped and prepared stays false, so the next play
+					// tries again; play() reports the error.
+					mediaPlayer.release();
+					mediaPlayer = null;
+					throw new IllegalStateException(e);
 				}
 
             prepared = true;
@@ -115,6 +121,7 @@ public class AudioPlayer implements View.OnClickListener,
                 updateProgress();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Error while playing the answer!", Toast.LENGTH_SHORT).show();
             }
         }
         else {
@@ -148,6 +155,8 @@ public class AudioPlayer implements View.OnClickListener,
                     updateProgress();
                 }
             };
+            // One loop at a time: a pause and play within the second would otherwise add another.
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(notification, 1000);
         }
     }
@@ -201,15 +210,19 @@ public class AudioPlayer implements View.OnClickListener,
 
     public final void togglePlayback()
     {
-        // Every start binds a new PlayerConnection and starts NotificationService with the
-        // foreground action. startService keeps the service running apart from the binding.
+        // The first start binds the service; later starts hand its binder to a new
+        // PlayerConnection, so one binding serves every start. startService keeps the service
+        // running apart from the binding.
         if (!mediaPlayer.isPlaying()) {
             mediaPlayer.start();
             PlayerConnection connection = new PlayerConnection(this);
             Intent intent = new Intent(context.getApplicationContext(), NotificationService.class);
             intent.setAction("com.evvono.askascholar.action.startforeground");
 
-            context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            if (binder == null)
+                context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            else
+                connection.onServiceConnected(null, (IBinder) binder);
             context.startService(intent);
 
             playButton.setImageResource(R.drawable.ic_pause);

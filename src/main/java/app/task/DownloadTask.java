@@ -85,8 +85,9 @@ public class DownloadTask extends AsyncTask {
                 progress += count;
 
                 // Percentage of the Content-Length received so far, for example 512 of 2048 bytes
-                // gives 25.
-                publishProgress(new String[] { "" + (int) (progress*100/fileLength) });
+                // gives 25. Without a length there is no percentage to show.
+                if (fileLength > 0)
+                    publishProgress(new String[] { "" + (int) (progress*100/fileLength) });
 
                 output.write(data, 0, count);
             }
@@ -115,9 +116,10 @@ public class DownloadTask extends AsyncTask {
             //Display open button
             openButton.setVisibility(View.VISIBLE);
             downloadButton.setVisibility(View.GONE);
-        }
+        } else
+            downloadButton.setEnabled(true);
 
-        // The download button is enabled again only when offline, whether or not the download
+        // When offline, the download button is enabled again, whether or not the download
         // succeeded.
         if(!AppUtils.isNetworkConnected(context)) {
             Snackbar.make(view, "No Internet Connection", Snackbar.LENGTH_LONG).show();

@@ -63,6 +63,9 @@ public class LoadAnswersTask extends AsyncTask {
         // The page number starts at 1, so page 3 gives start 10 and asks for answers 10 to 14.
         int start = (page - 1) * 5;
         String query;
+        // The page is gathered here and joins the adapter's list in onPostExecute, on the UI
+        // thread.
+        ArrayList<Question> loaded = new ArrayList<>();
 
         //Get shared preferences
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -118,19 +121,20 @@ public class LoadAnswersTask extends AsyncTask {
                     if(position >= 0)
                         question.index = position;
 
-                    answers.add(question);
+                    loaded.add(question);
                 }
             } catch(JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return null;
+        return loaded;
     }
 
     @Override
     public void onPostExecute(Object o) {
-        super.onPostExecute((Void) o);
+        super.onPostExecute(o);
+        answers.addAll((ArrayList<Question>) o);
 
         recyclerView.setAdapter(answerAdapter);
 

@@ -51,6 +51,9 @@ public class LoadScholarsTask extends AsyncTask {
     @Override
     public Object doInBackground(Object[] objects) {
         String url = "https://api.example/api/v1/scholars/get/?key=YOUR_API_KEY";
+        // The list is gathered here and joins the adapter's list in onPostExecute, on the UI
+        // thread.
+        ArrayList<Scholar> loaded = new ArrayList<>();
 
         String result =
                 AppUtils.downloadWithCache(activity.getApplicationContext(), url, "scholars.json", 30, false);
@@ -74,7 +77,7 @@ public class LoadScholarsTask extends AsyncTask {
                     if (position >= 0)
                         scholar.id = position;
 
-                    scholars.add(scholar);
+                    loaded.add(scholar);
                 }
             } catch(JSONException e) {
                 //Fetch the file again if there is an internet connection
@@ -88,12 +91,13 @@ public class LoadScholarsTask extends AsyncTask {
             }
         }
 
-        return null;
+        return loaded;
     }
 
     @Override
     public void onPostExecute(Object o) {
-        super.onPostExecute((Void) o);
+        super.onPostExecute(o);
+        scholars.addAll((ArrayList<Scholar>) o);
 
         recyclerView.setAdapter(scholarAdapter);
 

@@ -213,8 +213,9 @@ public class AppUtils {
             if (forceResetISSuccess)
                 json = downloaded;
 
-            // we also need to cache json file if we have permission to access internal storage
-            if (isRead_IntStorage && json != null) {
+            // we also need to cache a downloaded json file if we have permission to access internal
+            // storage; a kept copy keeps its old stamp
+            if (isRead_IntStorage && downloaded != null) {
                 // write the new cache_file into the cache
                 writeInternalFile(context, json, storage_path);
 

@@ -24,12 +24,15 @@ import com.evvono.askascholar.Host;
 import com.evvono.askascholar.R;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotification;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
@@ -71,10 +74,33 @@ public class AudioPlayerTest {
         assertEquals(30000, ((AudioPlayer) shadowOf(button).getOnClickListener()).mediaPlayer.getCurrentPosition());
         button.performClick();
         assertEquals(R.drawable.ic_play_arrow, icon(button));
+        play(button, 0);
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("answer_stream", true).commit();
         play(popup(1).findViewById(R.id.popup_answer_play_start), 1);
         play(((AnswerViewHolder) answersHolder.findViewHolderForAdapterPosition(0)).startButton, 0);
+    }
+
+    @Test
+    public void aFailedStreamIsReportedAndTriedAgain() {
+        Host.launch(null);
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putBoolean("answer_stream", true).commit();
+        for (Question answer : answers)
+            ShadowMediaPlayer.addException(DataSource.toDataSource(answer.fileUrl), new IOException("dropped"));
+        ImageButton popupButton = popup(1).findViewById(R.id.popup_answer_play_start);
+        AnswerViewHolder row = (AnswerViewHolder) answersHolder.findViewHolderForAdapterPosition(0);
+        for (ImageButton button : new ImageButton[] { popupButton, row.startButton }) {
+            button.performClick();
+            assertEquals("Error while playing the answer!", ShadowToast.getTextOfLatestToast());
+            assertEquals(R.drawable.ic_play_arrow, icon(button));
+        }
+        ShadowMediaPlayer.resetStaticState();
+        Host.reset();
+        play(popupButton, 1);
+        assertTrue(((AudioPlayer) shadowOf(popupButton).getOnClickListener()).mediaPlayer.isPlaying());
+        play(row.startButton, 0);
+        assertTrue(row.player.mediaPlayer.isPlaying());
     }
 
     @Test

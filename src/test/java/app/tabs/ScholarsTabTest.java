@@ -49,6 +49,11 @@ public class ScholarsTabTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(ScholarsTab.refreshLayout, "mListener")).onRefresh();
         Host.settle();
         assertEquals(rows, rows());
+        // The list joins the adapter's list only in onPostExecute, on the UI thread.
+        Object loaded = ScholarsTab.scholarsTask.doInBackground(null);
+        assertEquals(3, ScholarsTab.scholars.size());
+        ScholarsTab.scholarsTask.onPostExecute(loaded);
+        assertEquals(6, ScholarsTab.scholars.size());
     }
 
     @Test

@@ -31,5 +31,11 @@ public class LoadAnswersTaskTest {
         settle();
         assertEquals(5, answers.size());
         assertEquals(12, answers.get(0).id);
+        // A page joins the list that the adapter shows only in onPostExecute, on the UI thread.
+        LoadAnswersTask.page = 2;
+        Object page = answersTask.doInBackground(null);
+        assertEquals(5, answers.size());
+        answersTask.onPostExecute(page);
+        assertEquals(10, answers.size());
     }
 }

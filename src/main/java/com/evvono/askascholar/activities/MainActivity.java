@@ -55,6 +55,7 @@ public class MainActivity extends AppCompatActivity {
     public AnswerSearchView searchView;
     public Snackbar offlineSnackbar;
     public FloatingActionButton fab;
+    public final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,8 +80,8 @@ public class MainActivity extends AppCompatActivity {
         dataUri = getIntent().getData();
 
         // the intent data may contain characters that Uri cannot parse, so encode them first
-        // while keeping the URL delimiters
-        String encodedUriStr = Uri.encode(getIntent().getDataString(), "/:?&=#");
+        // while keeping the URL delimiters and the escapes already there
+        String encodedUriStr = Uri.encode(getIntent().getDataString(), "/:?&=#%");
         // then parse the encoded URI string
         if (encodedUriStr != null)
             dataUri = Uri.parse(encodedUriStr);
@@ -212,21 +213,22 @@ public class MainActivity extends AppCompatActivity {
                             // read the fields of one volunteer
                             String name = null, email = null, country = null, state = null;
 
-                            // All fields are read in one try. The first missing key stops the
-                            // reads and leaves later fields null, but the entry is still listed.
+                            // All fields are read in one try. The first missing key among id and
+                            // the shown ones stops the reads and leaves later fields null, but the
+                            // entry is still listed; the unused ones may be missing.
                             try {
 
                                 int id = Integer.parseInt(o.getString("id"));
                                 name    = o.getString("name");
-                                String phone   = o.getString("phone");
+                                String phone   = o.optString("phone");
                                 email   = o.getString("email");
                                 country = o.getString("country");
                                 state   = o.getString("state");
-                                String city    = o.getString("city");
-                                String lecturer = o.getString("lecturer");
-                                String created_at = o.getString("created_at");
-                                String updated_at = o.getString("updated_at");
-                                String status     = o.getString("status");
+                                String city    = o.optString("city");
+                                String lecturer = o.optString("lecturer");
+                                String created_at = o.optString("created_at");
+                                String updated_at = o.optString("updated_at");
+                                String status     = o.optString("status");
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -255,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
                     volunteerList += "<p><small>Volunteers could not be loaded from server. Please check your internet connection.<small></p>";
 
                 String msg = "<h4>Special thanks to these volunteers:</h4>";
-                msg += volunteerList + "<ul>";
+                msg += volunteerList + "</ul>";
 
                 linkTextView.setText(Html.fromHtml(msg));
                 linkTextView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
@@ -347,6 +349,12 @@ public class MainActivity extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Each call posts one more call 10 seconds later, so calling it from elsewhere starts a second
      * repeating chain.
@@ -380,8 +388,7 @@ public class MainActivity extends AppCompatActivity {
                 searchMenuItem.setVisible(true);
         }
 
-        // Check connectivity after every 10s
-        Handler handler = new Handler(Looper.getMainLooper());
+        // Check connectivity after every 10s, until onDestroy removes the pending check.
         // Posting to the main looper keeps the view changes above on the UI thread.
         handler.postDelayed(new Runnable() {
             @Override

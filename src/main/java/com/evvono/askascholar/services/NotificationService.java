@@ -63,15 +63,18 @@ public class NotificationService extends Service {
         // Previous Action
         Intent prevIntent = new Intent(this, NotificationService.class);
         prevIntent.setAction("com.evvono.askascholar.action.prev");
-        PendingIntent.getService(this, 0, prevIntent, 0);
+        expandedStatusBarView.setOnClickPendingIntent(R.id.status_bar_prev,
+                PendingIntent.getService(this, 0, prevIntent, 0));
         // Play Action
         Intent playIntent = new Intent(this, NotificationService.class);
         playIntent.setAction("com.evvono.askascholar.action.play");
-        PendingIntent.getService(this, 0, playIntent, 0);
+        expandedStatusBarView.setOnClickPendingIntent(R.id.status_bar_play,
+                PendingIntent.getService(this, 0, playIntent, 0));
         // Next Action
         Intent nextIntent = new Intent(this, NotificationService.class);
         nextIntent.setAction("com.evvono.askascholar.action.next");
-        PendingIntent.getService(this, 0, nextIntent, 0);
+        expandedStatusBarView.setOnClickPendingIntent(R.id.status_bar_next,
+                PendingIntent.getService(this, 0, nextIntent, 0));
         // Collapse/Exit Action
         Intent collapseIntent = new Intent(this, NotificationService.class);
         collapseIntent.setAction("com.evvono.askascholar.action.stopforeground");

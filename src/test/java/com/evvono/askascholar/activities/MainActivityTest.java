@@ -35,7 +35,9 @@ import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +200,16 @@ public class MainActivityTest {
         assertFalse(shown(a.getWindow()).contains(">> OFFLINE MODE ACTIVATED"));
         assertTrue(a.fab.isShown());
         assertTrue(a.searchMenuItem.isVisible());
+    }
+
+    @Test
+    public void aClosedScreenChecksConnectivityNoMore() {
+        Host.reset();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.destroy();
+        Host.offline(true);
+        tenSeconds();
+        assertEquals(View.VISIBLE, screen.get().fab.getVisibility());
     }
 
     @Test

@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.ImageButton;
 
@@ -19,6 +19,7 @@ import app.question.AudioPlayer;
 import app.ui.list.AnswerAdapter.AnswerViewHolder;
 
 import com.evvono.askascholar.Host;
+import com.evvono.askascholar.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,19 +34,27 @@ public class NotificationServiceTest {
     /** The service the app binds to, as Android would give it. */
     NotificationService service;
 
-    /** Sends the action, then checks that the player stopped and the notification went away. */
-    void pauses(String action, MediaPlayer player) {
-        Host.settle();
-        NotificationManager manager = Host.app().getSystemService(NotificationManager.class);
-        assertTrue(player.isPlaying());
-        assertEquals(1, shadowOf(manager).size());
-        command(action);
-        assertFalse(player.isPlaying());
-        assertEquals(0, shadowOf(manager).size());
+    NotificationManager manager() {
+        return Host.app().getSystemService(NotificationManager.class);
     }
 
-    void command(String action) {
-        service.onStartCommand(new Intent("com.evvono.askascholar.action." + action), 0, 1);
+    /** Taps the button in the notification and hands the intent that it sends to the service. */
+    void tap(int button) {
+        Application app = Host.app();
+        Notification notification = shadowOf(manager()).getAllNotifications().get(0);
+        shadowOf(app).clearStartedServices();
+        notification.contentView.apply(app, null).findViewById(button).performClick();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+    }
+
+    /** Taps the button, then checks that the player stopped and the notification went away. */
+    void pauses(int button, MediaPlayer player) {
+        Host.settle();
+        assertTrue(player.isPlaying());
+        assertEquals(1, shadowOf(manager()).size());
+        tap(button);
+        assertFalse(player.isPlaying());
+        assertEquals(0, shadowOf(manager()).size());
     }
 
     @Test
@@ -57,17 +66,18 @@ public class NotificationServiceTest {
                 new ComponentName(app, NotificationService.class), service.onBind(null));
         AnswerViewHolder row = (AnswerViewHolder) answersHolder.findViewHolderForAdapterPosition(0);
         row.startButton.performClick();
-        pauses("stopforeground", row.player.mediaPlayer);
+        pauses(R.id.status_bar_collapse, row.player.mediaPlayer);
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("answer_stream", true).commit();
         answersHolder.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ImageButton button = ShadowDialog.getLatestDialog().findViewById(com.evvono.askascholar.R.id.popup_answer_play_start);
+        ImageButton button = ShadowDialog.getLatestDialog().findViewById(R.id.popup_answer_play_start);
         button.performClick();
-        pauses("play", ((AudioPlayer) shadowOf(button).getOnClickListener()).mediaPlayer);
-
-        command("prev");
+        AudioPlayer player = (AudioPlayer) shadowOf(button).getOnClickListener();
+        Host.settle();
+        tap(R.id.status_bar_prev);
         assertEquals("Previous: Feature is not available", ShadowToast.getTextOfLatestToast());
-        command("next");
+        tap(R.id.status_bar_next);
         assertEquals("Next: Feature is not available", ShadowToast.getTextOfLatestToast());
+        pauses(R.id.status_bar_play, player.mediaPlayer);
     }
 }
