@@ -40,6 +40,9 @@ public final class Host {
 
     public static final int AUDIO_MILLIS = 60000;
 
+    /** The service whose binder bindService hands over. */
+    public static NotificationService service;
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -53,7 +56,7 @@ public final class Host {
         LoadAnswersTask.query = "";
         LoadAnswersTask.loadingMore = false;
         AnswersTab.loading = false;
-        NotificationService service = Robolectric.setupService(NotificationService.class);
+        service = Robolectric.setupService(NotificationService.class);
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), NotificationService.class), service.onBind(null));
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.media.MediaPlayer;
 import android.widget.ImageButton;
 
@@ -23,16 +22,12 @@ import com.evvono.askascholar.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
-
-    /** The service the app binds to, as Android would give it. */
-    NotificationService service;
 
     NotificationManager manager() {
         return Host.app().getSystemService(NotificationManager.class);
@@ -44,7 +39,7 @@ public class NotificationServiceTest {
         Notification notification = shadowOf(manager()).getAllNotifications().get(0);
         shadowOf(app).clearStartedServices();
         notification.contentView.apply(app, null).findViewById(button).performClick();
-        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        Host.service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
     }
 
     /** Taps the button, then checks that the player stopped and the notification went away. */
@@ -61,9 +56,6 @@ public class NotificationServiceTest {
     public void actionsPausePlaybackOrSayTheyAreNotAvailable() {
         Host.launch(null);
         Application app = Host.app();
-        service = Robolectric.setupService(NotificationService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, NotificationService.class), service.onBind(null));
         AnswerViewHolder row = (AnswerViewHolder) answersHolder.findViewHolderForAdapterPosition(0);
         row.startButton.performClick();
         pauses(R.id.status_bar_collapse, row.player.mediaPlayer);
