@@ -13,13 +13,13 @@ public class NullCheckTest {
     /** Checks a parameter as Kotlin's checkParameterIsNotNull does, for the method that calls it. */
     static void need(Object value, String name) {
         if (value == null)
-            b_2.a(name);
+            Intrinsics.throwParameterIsNullException(name);
     }
 
     @Test
     public void nullValueNamesItAndHidesTheHelper() {
-        b_2.a("x", "value");
-        Exception e = assertThrows(IllegalStateException.class, () -> b_2.a(null, "value"));
+        Intrinsics.checkExpressionValueIsNotNull("x", "value");
+        Exception e = assertThrows(IllegalStateException.class, () -> Intrinsics.checkExpressionValueIsNotNull(null, "value"));
         assertEquals("value must not be null", e.getMessage());
         assertEquals(NullCheckTest.class.getName(), e.getStackTrace()[0].getClassName());
     }
@@ -37,9 +37,9 @@ public class NullCheckTest {
 
     @Test
     public void equalityAllowsNulls() {
-        assertTrue(b_2.a(null, (Object) null));
-        assertFalse(b_2.a(null, (Object) "x"));
-        assertFalse(b_2.a("x", (Object) null));
-        assertTrue(b_2.a("x", (Object) new String("x")));
+        assertTrue(Intrinsics.areEqual(null, null));
+        assertFalse(Intrinsics.areEqual(null, "x"));
+        assertFalse(Intrinsics.areEqual("x", null));
+        assertTrue(Intrinsics.areEqual("x", new String("x")));
     }
 }

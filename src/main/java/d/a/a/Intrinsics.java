@@ -4,10 +4,10 @@ import app.common.text.util.StringUtils;
 
 import java.util.Arrays;
 
-public class b_2 {
+public class Intrinsics {
   /** Drops every frame up to and including the last one that belongs to this class. */
-  public static <T extends Throwable> T a(T throwable) {
-    Class clazz = b_2.class;
+  public static <T extends Throwable> T sanitizeStackTrace(T throwable) {
+    Class clazz = Intrinsics.class;
     String className = clazz.getName();
     StackTraceElement[] stackTrace = throwable.getStackTrace();
     int stackTraceLength = stackTrace.length;
@@ -32,19 +32,19 @@ public class b_2 {
   }
   
   /** Check that value is not null */
-  public static void a(
+  public static void checkExpressionValueIsNotNull(
     Object value,
     String message
   ) {
     if (value == null) {
       IllegalStateException throwable = new IllegalStateException(StringUtils.concat(message, " must not be null"));
-      // Passing through a strips this class's frames, so the trace starts at the caller.
-      throw a(throwable);
+      // Passing through sanitizeStackTrace strips this class's frames, so the trace starts at the caller.
+      throw sanitizeStackTrace(throwable);
     }
   }
 
   /** Parameter is marked non-null but is null */
-  public static void a(String parameterName) {
+  public static void throwParameterIsNullException(String parameterName) {
     // Depth 3 counts a fixed number of frames above the caller; adding a wrapper method would
     // shift it.
     StackTraceElement caller = Thread.currentThread().getStackTrace()[3];
@@ -52,11 +52,11 @@ public class b_2 {
     String methodName = caller.getMethodName();
     IllegalArgumentException throwable = new IllegalArgumentException("Parameter specified as non-null is null: " +
         "method " + className + "." + methodName + ", parameter " + parameterName);
-    throw a(throwable);
+    throw sanitizeStackTrace(throwable);
   }
 
   /** Check that two nullable objects are equal */
-  public static boolean a( Object a, Object b) {
+  public static boolean areEqual( Object a, Object b) {
     // Two nulls are equal; null against non-null is not; otherwise a's equals decides.
     if (a == null) {
       return b == null;
