@@ -10,7 +10,7 @@ import com.evvono.askascholar.R;
  * The settings screen: the preferences in R.xml.preferences, kept in the default shared
  * preferences.
  */
-public class AnswersBase extends PreferenceFragmentCompat {
+public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {

@@ -2,7 +2,7 @@ package com.evvono.askascholar.activities;
 
 import android.os.Bundle;
 
-import app.base.AnswersBase;
+import app.base.SettingsFragment;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -21,7 +21,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.settings_activity);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.settings, new AnswersBase());
+        transaction.replace(R.id.settings, new SettingsFragment());
         transaction.commit();
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
