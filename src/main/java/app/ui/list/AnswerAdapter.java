@@ -81,7 +81,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
                 // adapter list, which must be this one for the position to match.
                 AnswerAdapterListener clickListener = (AnswerAdapterListener) listener;
                 Question selected = clickListener.adapter.answers.get(position);
-                Dialog dialog = AppUtils.createDialogWithClose(clickListener.activity, R.layout.popup_answer, -1, -2, false, true,
+                Dialog dialog = AppUtils.createDialogWithClose(clickListener.activity, R.layout.popup_answer,
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false, true,
                         R.id.popup_window_close_img);
                 Button cancelButton = dialog.findViewById(R.id.popup_answer_btn_cancel);
                 Button shareButton = dialog.findViewById(R.id.popup_answer_btn_share);

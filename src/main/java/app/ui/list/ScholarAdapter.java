@@ -63,7 +63,8 @@ public class ScholarAdapter extends RecyclerView.Adapter<ScholarAdapter.ScholarV
                 // throws ClassCastException, and the item comes from that listener's adapter list.
                 ScholarAdapterListener clickListener = (ScholarAdapterListener) listener;
                 Scholar scholar = clickListener.adapter.scholars.get(position);
-                Dialog dialog = AppUtils.createDialog(clickListener.activity, R.layout.popup_scholar, -1, -2, false, true);
+                Dialog dialog = AppUtils.createDialog(clickListener.activity, R.layout.popup_scholar,
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false, true);
                 Button cancelButton = dialog.findViewById(R.id.popup_scholar_btn_cancel);
                 Button shareButton = dialog.findViewById(R.id.popup_scholar_btn_share);
                 TextView nameView = dialog.findViewById(R.id.popup_scholar_name);

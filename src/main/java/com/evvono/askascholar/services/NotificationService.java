@@ -32,8 +32,8 @@ public class NotificationService extends Service {
     public NotificationManager notificationManager;
     public Notification notification;
     public Question currentTrack;
-    public AudioPlayer videoPlayer;
-    public AnswerPlayer audioPlayer;
+    public AudioPlayer audioPlayer;
+    public AnswerPlayer answerPlayer;
     public int foregroundId = 0;
     public RemoteViews statusBarView;
     public RemoteViews expandedStatusBarView;
@@ -91,7 +91,7 @@ public class NotificationService extends Service {
         expandedStatusBarView.setTextViewText(R.id.status_bar_album_name, currentTrack.language + " Language");
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "notify_001");
-        notificationBuilder.setDefaults(-1);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
         // Set Notification Title
         long when = System.currentTimeMillis();
@@ -103,10 +103,11 @@ public class NotificationService extends Service {
         notificationBuilder.setOngoing(true);
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_round);
 
-        notificationBuilder.setPriority(2);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
-        // Replaces the -1 set above; this later value is the one the notification is built with.
-        notificationBuilder.setDefaults(5);
+        // Replaces the DEFAULT_ALL set above; this later value is the one the notification is built
+        // with.
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Channels exist only from Android O on; the id must match the "notify_001" passed to the
@@ -139,14 +140,14 @@ public class NotificationService extends Service {
         } else if (intent.getAction().equals("com.evvono.askascholar.action.play")) {
             // The play and stopforeground branches are identical: call play() on any player that
             // is playing, then remove the notification.
+            if (answerPlayer != null) {
+                if ((answerPlayer.mediaPlayer != null) && (answerPlayer.mediaPlayer.isPlaying())) {
+                    answerPlayer.play();
+                }
+            }
             if (audioPlayer != null) {
                 if ((audioPlayer.mediaPlayer != null) && (audioPlayer.mediaPlayer.isPlaying())) {
                     audioPlayer.play();
-                }
-            }
-            if (videoPlayer != null) {
-                if ((videoPlayer.mediaPlayer != null) && (videoPlayer.mediaPlayer.isPlaying())) {
-                    videoPlayer.play();
                 }
             }
             // Passing true removes the notification along with the foreground state.
@@ -154,14 +155,14 @@ public class NotificationService extends Service {
         } else if (intent.getAction().equals("com.evvono.askascholar.action.next")) {
             Toast.makeText(this, "Next: Feature is not available", Toast.LENGTH_SHORT).show();
         } else if (intent.getAction().equals("com.evvono.askascholar.action.stopforeground")) {
+            if (answerPlayer != null) {
+                if ((answerPlayer.mediaPlayer != null) && (answerPlayer.mediaPlayer.isPlaying())) {
+                    answerPlayer.play();
+                }
+            }
             if (audioPlayer != null) {
                 if ((audioPlayer.mediaPlayer != null) && (audioPlayer.mediaPlayer.isPlaying())) {
                     audioPlayer.play();
-                }
-            }
-            if (videoPlayer != null) {
-                if ((videoPlayer.mediaPlayer != null) && (videoPlayer.mediaPlayer.isPlaying())) {
-                    videoPlayer.play();
                 }
             }
             stopForeground(true);
@@ -207,13 +208,12 @@ public class NotificationService extends Service {
             NotificationService.setForegroundId(NotificationService.this, foregroundId);
         }
 
-        // The service keeps the AudioPlayer in videoPlayer and the AnswerPlayer in audioPlayer.
         public void setAudioPlayer(AudioPlayer player) {
-            videoPlayer = player;
+            audioPlayer = player;
         }
 
         public void setAnswerPlayer(AnswerPlayer player) {
-            audioPlayer = player;
+            answerPlayer = player;
         }
 
         public void refresh() {
