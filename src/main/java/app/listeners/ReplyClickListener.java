@@ -10,28 +10,28 @@ import app.task.DownloadTask;
 import com.evvono.askascholar.R;
 
 /**
- * On click, greys the like button and downloads the answer's file. The seek bar and buttons are
+ * On click, greys the download button and downloads the answer's file. The seek bar and buttons are
  * passed to the download task.
  */
 public class ReplyClickListener implements View.OnClickListener {
 
-    public final ImageButton likeButton;
+    public final ImageButton downloadButton;
     public final SeekBar seekBar;
-    public final ImageButton shareButton;
+    public final ImageButton playButton;
     public final Question answer;
     public final AnswerAdapterListener tab;
 
     public ReplyClickListener(
             AnswerAdapterListener tab,
-            ImageButton likeButton,
+            ImageButton downloadButton,
             SeekBar seekBar,
-            ImageButton shareButton,
+            ImageButton playButton,
             final Question answer
     ) {
         this.tab = tab;
-        this.likeButton = likeButton;
+        this.downloadButton = downloadButton;
         this.seekBar = seekBar;
-        this.shareButton = shareButton;
+        this.playButton = playButton;
         this.answer = answer;
     }
 
@@ -39,15 +39,15 @@ public class ReplyClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // The grey background is set before the download starts.
-        likeButton.setBackground(tab.context.getResources().getDrawable(R.drawable.round_button_grey));
+        downloadButton.setBackground(tab.context.getResources().getDrawable(R.drawable.round_button_grey));
 
         // Every click builds a new task for answer.fileUrl.
         new DownloadTask(
                 v,
                 tab.context,
                 seekBar,
-                shareButton,
-                likeButton
+                playButton,
+                downloadButton
         ).execute(new String[] { answer.fileUrl });
     }
 }
