@@ -9,7 +9,6 @@ public class AnswersRefreshListener implements SwipeRefreshLayout.OnRefreshListe
     public LoadAnswersTask task;
 
     public AnswersRefreshListener(LoadAnswersTask task) {
-        super();
         this.task = task;
     }
 

@@ -12,9 +12,6 @@ public class CloseDialogListener implements View.OnClickListener {
     public Dialog dialog;
 
     public CloseDialogListener(Activity activity, Dialog dialog) {
-
-        activity.getApplicationContext();
-
         this.dialog = dialog;
     }
 

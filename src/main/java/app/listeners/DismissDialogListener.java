@@ -12,9 +12,6 @@ public class DismissDialogListener implements View.OnClickListener {
     public Dialog dialog;
 
     public DismissDialogListener(Activity activity, Dialog dialog) {
-
-        activity.getApplicationContext();
-
         this.dialog = dialog;
     }
 

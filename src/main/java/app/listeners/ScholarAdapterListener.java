@@ -15,7 +15,6 @@ public class ScholarAdapterListener implements ScholarAdapter.ScholarClickListen
     public ScholarAdapterListener(Activity activity, ScholarAdapter adapter) {
 
         this.activity = activity;
-        this.activity.getApplicationContext();
         this.adapter = adapter;
     }
 }

@@ -9,7 +9,6 @@ public class ScholarsRefreshListener implements SwipeRefreshLayout.OnRefreshList
     public LoadScholarsTask task;
 
     public ScholarsRefreshListener(LoadScholarsTask task) {
-        super();
         this.task = task;
     }
 

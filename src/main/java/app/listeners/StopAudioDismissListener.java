@@ -13,7 +13,6 @@ public class StopAudioDismissListener implements View.OnClickListener {
 
     public StopAudioDismissListener(Activity activity, AudioPlayer audioHolder, Dialog dialog) {
 
-        activity.getApplicationContext();
         this.audioHolder = audioHolder;
         this.dialog = dialog;
 

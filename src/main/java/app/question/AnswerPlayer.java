@@ -35,7 +35,6 @@ public class AnswerPlayer implements View.OnClickListener,
         MediaPlayer.OnBufferingUpdateListener,
         SeekBar.OnSeekBarChangeListener {
 
-    public final AnswerPlayer self = this;
     public AnswerAdapter.AnswerViewHolder answer;
     public SeekBar seekBar;
     public TextView timeView;
@@ -48,7 +47,6 @@ public class AnswerPlayer implements View.OnClickListener,
     public PlaybackBinder binder;
 
     public AnswerPlayer(Context context, AnswerAdapter.AnswerViewHolder answer) {
-        String fileUrl = answer.answer.fileUrl;
         this.context = context;
         this.playButton = answer.startButton;
         this.seekBar = answer.progressBar;

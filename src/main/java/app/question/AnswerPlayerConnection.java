@@ -21,9 +21,9 @@ public class AnswerPlayerConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         player.binder = (PlaybackBinder) service;
         NotificationService.LocalBinder binder = (NotificationService.LocalBinder)service;
-        binder.setCurrentTrack(player.self.getAnswer().answer);
-        binder.setForegroundId(player.self.getAnswer().answer.id);
-        binder.setAnswerPlayer(player.self);
+        binder.setCurrentTrack(player.getAnswer().answer);
+        binder.setForegroundId(player.getAnswer().answer.id);
+        binder.setAnswerPlayer(player);
         binder.refresh();
     }
 

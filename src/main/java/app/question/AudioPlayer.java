@@ -34,7 +34,6 @@ public class AudioPlayer implements View.OnClickListener,
         MediaPlayer.OnBufferingUpdateListener,
         SeekBar.OnSeekBarChangeListener {
 
-    public final AudioPlayer self = this;
     public Question question;
     public SeekBar seekBar;
     public TextView timeView;

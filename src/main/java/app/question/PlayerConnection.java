@@ -21,9 +21,9 @@ public class PlayerConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         player.binder = (PlaybackBinder) service;
         NotificationService.LocalBinder binder = (NotificationService.LocalBinder)service;
-        binder.setCurrentTrack(player.self.getQuestion());
-        binder.setForegroundId(player.self.getQuestion().id);
-        binder.setAudioPlayer(player.self);
+        binder.setCurrentTrack(player.getQuestion());
+        binder.setForegroundId(player.getQuestion().id);
+        binder.setAudioPlayer(player);
         binder.refresh();
     }
 

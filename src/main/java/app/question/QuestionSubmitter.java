@@ -36,6 +36,6 @@ public class QuestionSubmitter {
         // execute() is synchronous, so it cannot run on Android's main thread. It throws
         // IOException on network failure, and the body is returned whatever the HTTP status.
         ResponseBody body = client.newCall(request).execute().body();
-        return String.valueOf(body.string());
+        return body.string();
     }
 }

@@ -46,7 +46,7 @@ public class AnswersTab implements Refreshable {
         this.view = view;
 
         // Setting up the layoutManager
-        AnswersTab.layoutManager = new LinearLayoutManager((this.context));
+        AnswersTab.layoutManager = new LinearLayoutManager(this.context);
         // Created before the adapter and the load task, because both are given this list.
         AnswersTab.answers = new ArrayList<>();
 
@@ -55,13 +55,13 @@ public class AnswersTab implements Refreshable {
         AnswersTab.searchView = activity.findViewById(R.id.search_view);
 
         // Setting up the answersHolder to show replies
-        AnswersTab.answersHolder = ((RecyclerView) view.findViewById(R.id.answers_holder));
+        AnswersTab.answersHolder = view.findViewById(R.id.answers_holder);
         // The RecyclerView's own size does not depend on how many items the adapter holds.
         AnswersTab.answersHolder.setHasFixedSize(true);
         AnswersTab.answersHolder.setLayoutManager(AnswersTab.layoutManager);
 
         // define refreshLayout
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.constraintLayout);
+        refreshLayout = view.findViewById(R.id.constraintLayout);
 
         // defining refresh layout colours
         refreshLayout.setColorSchemeResources(

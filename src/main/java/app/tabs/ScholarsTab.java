@@ -43,18 +43,18 @@ public class ScholarsTab implements Refreshable {
         this.view = view;
 
         // Setting up the layoutManager
-        ScholarsTab.layoutManager = new LinearLayoutManager((this.context));
+        ScholarsTab.layoutManager = new LinearLayoutManager(this.context);
         // Created before the adapter and the load task, because both are given this list.
         ScholarsTab.scholars = new ArrayList<>();
 
         // Setting up the scholarsHolder to show scholars
-        ScholarsTab.scholarsHolder = ((RecyclerView) view.findViewById(R.id.scholars_holder));
+        ScholarsTab.scholarsHolder = view.findViewById(R.id.scholars_holder);
         // The RecyclerView's own size does not depend on how many items the adapter holds.
         ScholarsTab.scholarsHolder.setHasFixedSize(true);
         ScholarsTab.scholarsHolder.setLayoutManager(ScholarsTab.layoutManager);
 
         // define refreshLayout
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.scholarSwipeLayout);
+        refreshLayout = view.findViewById(R.id.scholarSwipeLayout);
 
         // defining refresh layout colours
         refreshLayout.setColorSchemeResources(

@@ -137,8 +137,6 @@ public class LoadScholarsTask extends AsyncTask {
         this.view = view;
         activity = act;
 
-        activity.getApplicationContext();
-
         scholarAdapter = adapter;
         scholars = arr;
         recyclerView = rv;

@@ -199,8 +199,7 @@ public class AppUtils {
             StreamReader reader = new StreamReader();
             try {
 
-                String urlBase = url;
-                URL urlObj = new URL(urlBase);
+                URL urlObj = new URL(url);
                 HttpURLConnection myConnection = (HttpURLConnection) urlObj.openConnection();
                 myConnection.setRequestMethod("GET");
                 downloaded = reader.readStream(new BufferedInputStream(myConnection.getInputStream()));

@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
             case R.id.action_settings: {
                 Intent intent = new Intent(this, SettingsActivity.class);
                 startActivity(intent);
-                return (true);
+                return true;
             }
 
             case R.id.action_about:
@@ -135,11 +135,11 @@ public class MainActivity extends AppCompatActivity {
                 // createDialog has already shown the dialog; the views added below join its
                 // content while it is visible.
                 final Dialog dialog = AppUtils.createDialog(this, R.layout.popup_default, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false, true);
-                Button btnCancel = (Button) dialog.findViewById(R.id.popup_default_btn_cancel);
-                Button btnShare  = (Button) dialog.findViewById(R.id.popup_default_btn_share);
+                Button btnCancel = dialog.findViewById(R.id.popup_default_btn_cancel);
+                Button btnShare  = dialog.findViewById(R.id.popup_default_btn_share);
 
                 String shareText;
-                TextView subTitle = (TextView) dialog.findViewById(R.id.popup_default_title);
+                TextView subTitle = dialog.findViewById(R.id.popup_default_title);
                 subTitle.setText(R.string.app_about_desc);
                 subTitle.setTextIsSelectable(true);
 
