@@ -38,7 +38,8 @@ public class Intrinsics {
   ) {
     if (value == null) {
       IllegalStateException throwable = new IllegalStateException(StringUtils.concat(message, " must not be null"));
-      // Passing through sanitizeStackTrace strips this class's frames, so the trace starts at the caller.
+      // Passing through sanitizeStackTrace strips this class's frames, so the trace starts at the
+      // caller.
       throw sanitizeStackTrace(throwable);
     }
   }
