@@ -16,7 +16,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.AnswerAdapterListener;
-import app.listeners.ReplyClickListener;
+import app.listeners.DownloadClickListener;
 import app.listeners.ShareClickListener;
 import app.listeners.StopAudioDismissListener;
 import app.question.AnswerPlayer;
@@ -125,7 +125,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
                 String shareText = String.format("Question: %s. \n\n%s/answer/%d/%s/", selected.question,
                         "https://www.qa-portal.example", selected.id, slug);
                 shareButton.setOnClickListener(new ShareClickListener(clickListener.activity, shareTitle, shareText));
-                downloadButton.setOnClickListener(new ReplyClickListener(clickListener, downloadButton, seekBar,
+                downloadButton.setOnClickListener(new DownloadClickListener(clickListener, downloadButton, seekBar,
                         playButton, selected));
             }
         }

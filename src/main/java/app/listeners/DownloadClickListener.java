@@ -13,7 +13,7 @@ import com.evvono.askascholar.R;
  * On click, greys the download button and downloads the answer's file. The seek bar and buttons are
  * passed to the download task.
  */
-public class ReplyClickListener implements View.OnClickListener {
+public class DownloadClickListener implements View.OnClickListener {
 
     public final ImageButton downloadButton;
     public final SeekBar seekBar;
@@ -21,7 +21,7 @@ public class ReplyClickListener implements View.OnClickListener {
     public final Question answer;
     public final AnswerAdapterListener tab;
 
-    public ReplyClickListener(
+    public DownloadClickListener(
             AnswerAdapterListener tab,
             ImageButton downloadButton,
             SeekBar seekBar,
